@@ -1,0 +1,18 @@
+package com.tencent.gcloudvoice;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int app_icon=0x7f020000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f030000;
+        public static final int height=0x7f030002;
+        public static final int width=0x7f030001;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f040000;
+        public static final int UnityThemeSelector=0x7f040001;
+    }
+}
