@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.syverio.client.api.utils.XGLog;
 import com.syverio.xgshare.util.Util;
 
@@ -201,7 +201,7 @@ public class XGShareWeChat extends XGShareApi {
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap,
 								THUMB_SIZE, THUMB_SIZE, true);
 						XGLog.d("The thumbBmp is-->" + thumbBmp);
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						// The caller's Bitmap is recycled here once the thumbnail has been taken,
 						// so the caller must not draw or reuse it after this call.
 						bitmap.recycle(); 
@@ -307,7 +307,7 @@ public class XGShareWeChat extends XGShareApi {
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap,
 								THUMB_Width, THUMB_HEIGHT, true);
 						XGLog.d("The thumbBmp is-->" + thumbBmp);
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						bitmap.recycle();
 						XGLog.d("The thumbData length is-->"
 								+ msg.thumbData.length);
@@ -389,7 +389,7 @@ public class XGShareWeChat extends XGShareApi {
 							THUMB_HEIGHT = THUMB_SIZE;
 						}
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_Width, THUMB_HEIGHT, true);
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						bitmap.recycle();
 
 						// 构造一个Req
@@ -455,7 +455,7 @@ public class XGShareWeChat extends XGShareApi {
 
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap,
 								THUMB_SIZE, THUMB_SIZE, true);
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						bitmap.recycle();
 
 						// 构造一个Req
@@ -539,7 +539,7 @@ public class XGShareWeChat extends XGShareApi {
 						if (thumbBmp != bmp) {
 							bmp.recycle();
 						}
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("img");
 						req.message = msg;
