@@ -1,6 +1,7 @@
 package com.syverio.client.api.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,15 +22,7 @@ public class HttpUtils {
 				int status = REQUEST_FAILED;
 				String content = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					connection.setConnectTimeout(TIMEOUT_MS);
-					connection.setReadTimeout(TIMEOUT_MS);
-					connection.setRequestMethod("POST");
-					connection.setDoOutput(true);
-					connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-					OutputStream out = connection.getOutputStream();
-					out.write(body.getBytes("UTF-8"));
-					out.close();
+					HttpURLConnection connection = post(url, body.getBytes("UTF-8"), TIMEOUT_MS);
 					status = connection.getResponseCode();
 					InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 					content = in == null ? null : readAll(in);
@@ -49,7 +42,21 @@ public class HttpUtils {
 		}
 	}
 
-	public static String readAll(InputStream in) throws java.io.IOException {
+	/** Opens url and posts body as JSON; the answer is read from the connection returned. */
+	public static HttpURLConnection post(String url, byte[] body, int timeoutMs) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(timeoutMs);
+		connection.setReadTimeout(timeoutMs);
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+		OutputStream out = connection.getOutputStream();
+		out.write(body);
+		out.close();
+		return connection;
+	}
+
+	public static String readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		byte[] chunk = new byte[4096];
 		int len;
