@@ -106,6 +106,10 @@ public class ShareTest {
 		Intent open = shadowOf(game).getNextStartedActivity();
 		assertEquals(XGShareActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("[QQ好友, QQ空间, 微信好友, 微信朋友圈, 新浪微博]", items(picker(open)).toString());
+		ShareInfo info = new ShareInfo();
+		info.setUid("u1");
+		share.openXgShare(game, info, null);
+		assertEquals("u1", shadowOf(game).getNextStartedActivity().getStringExtra("uid"));
 
 		File image = new File("/mnt/sdcard/xg_default.png");
 		XGShareController.copyFromAssets(game, "xg_default.png", image);
