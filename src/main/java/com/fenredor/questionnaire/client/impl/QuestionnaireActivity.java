@@ -1,13 +1,14 @@
 package com.fenredor.questionnaire.client.impl;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.syverio.xgshare.util.Util;
 
 /**
  * The questionnaire as a full screen: its page in a WebView and a close button. Reaching the
@@ -19,17 +20,13 @@ public class QuestionnaireActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(resId(this, "activity_ssquestionnaire", "layout"));
-		showQuestionnaire((WebView) findViewById(resId(this, "questionnaireActivityWebView", "id")),
-				findViewById(resId(this, "questionnaireActivityCloseButton", "id")), new Runnable() {
+		setContentView(Util.getResid(this, "activity_ssquestionnaire", "layout"));
+		showQuestionnaire((WebView) findViewById(Util.getResid(this, "questionnaireActivityWebView", "id")),
+				findViewById(Util.getResid(this, "questionnaireActivityCloseButton", "id")), new Runnable() {
 					public void run() {
 						finish();
 					}
 				});
-	}
-
-	static int resId(Context context, String name, String type) {
-		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
 	/**

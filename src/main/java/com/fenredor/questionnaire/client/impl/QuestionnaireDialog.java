@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.syverio.xgshare.util.Util;
+
 /**
  * The questionnaire in a dialog over the game; the service sizes it after show().
  */
@@ -17,9 +19,9 @@ public class QuestionnaireDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(QuestionnaireActivity.resId(getContext(), "dialog_ssquestionnaire", "layout"));
-		QuestionnaireActivity.showQuestionnaire((WebView) findViewById(QuestionnaireActivity.resId(getContext(), "questionnaireDialogWebView", "id")),
-				findViewById(QuestionnaireActivity.resId(getContext(), "questionnaireDialogCloseButton", "id")), new Runnable() {
+		setContentView(Util.getResid(getContext(), "dialog_ssquestionnaire", "layout"));
+		QuestionnaireActivity.showQuestionnaire((WebView) findViewById(Util.getResid(getContext(), "questionnaireDialogWebView", "id")),
+				findViewById(Util.getResid(getContext(), "questionnaireDialogCloseButton", "id")), new Runnable() {
 					public void run() {
 						dismiss();
 					}
