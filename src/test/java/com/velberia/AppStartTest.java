@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -51,6 +53,7 @@ public class AppStartTest {
 		String day = new SimpleDateFormat("yyyyMMdd").format(now);
 		String hour = new SimpleDateFormat("HH").format(now);
 		String minute = new SimpleDateFormat("mm").format(now);
+		NotificationService.addLocalNotification("Broken", "an hour that is not a number", day, "xx", minute, 0);
 		NotificationService.addLocalNotification("Once", "shown once", day, hour, minute, 0);
 		int onceId = Integer.parseInt(NotificationService.getPushInfo("PUSH_KEYPUSH_ID"));
 		NotificationService.addLocalNotification("Hourly", "shown every hour", day, hour, minute, 2);
@@ -71,5 +74,26 @@ public class AppStartTest {
 
 		NotificationService.cleanAll();
 		assertEquals("", NotificationService.getPushInfo("PUSH_KEY" + hourlyId));
+	}
+
+	@Test
+	public void aDestroyedServiceStopsItsTickThread() throws Exception {
+		List<Thread> before = tickThreads();
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+		TestSupport.waitFor("the tick thread", () -> tickThreads().size() > before.size());
+		List<Thread> started = tickThreads();
+		started.removeAll(before);
+		service.destroy();
+		TestSupport.waitFor("the tick thread to stop", () -> !started.get(0).isAlive());
+	}
+
+	private static List<Thread> tickThreads() {
+		List<Thread> ticking = new ArrayList<>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().endsWith("$LocalNotificationTickThread"))
+					ticking.add(thread);
+		});
+		return ticking;
 	}
 }

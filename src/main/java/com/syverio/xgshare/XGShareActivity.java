@@ -21,6 +21,7 @@ import com.syverio.xgshare.instance.XGShareWeChat;
 import com.syverio.xgshare.instance.XGShareWeibo;
 import com.syverio.xgshare.util.Util;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,7 +100,9 @@ public class XGShareActivity extends Activity {
 			Uri uri = data.getData();
 			try 
 			{
-				bitmap = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
+				InputStream in = getApplicationContext().getContentResolver().openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				swichShareWeChatChannle(uid,roleId,bitmap,sharetitle,sharedescription);
 				
 				// The bitmap is recycled as soon as the share call returns, so the share call must

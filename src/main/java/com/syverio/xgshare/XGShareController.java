@@ -207,6 +207,7 @@ public class XGShareController {
 			 File file = new File(image);
 			 InputStream is = new FileInputStream(file);
 			 bitImage =  BitmapFactory.decodeStream(is);
+			 is.close();
 		 }catch(IOException e)
 		 {	
 			 XGLog.d("The e is-->"+e);

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGPushManager;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -29,6 +30,7 @@ public class NotificationService extends Service {
     private static int pushId = 0;
     private int m_startId = 0;
     private Intent m_intent = null;
+    private Thread tickThread = null;
 
     private int tag = 0;
 
@@ -59,14 +61,17 @@ public class NotificationService extends Service {
         else
             pushId = Integer.valueOf(getPushInfo(PUSH_KEY + PUSH_ID));
 
-        Thread r = new Thread(new LocalNotificationTickThread());
-        r.start();
+        tickThread = new Thread(new LocalNotificationTickThread());
+        tickThread.start();
     }
 
     @Override
     public void onDestroy() {
+        // The tick thread ends with this service; onCreate starts a new one.
+        tickThread.interrupt();
         // 以上次启动参数再次调用onStart
         onStart(m_intent, m_startId);
+        super.onDestroy();
     }
 
     @Override
@@ -110,8 +115,12 @@ public class NotificationService extends Service {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                             // Seconds are fixed to "00", so for example date yyyyMMdd, hour "09"
                             // and min "30" give yyyyMMdd093000.
+                            // An entry whose date, hour or minute does not parse is skipped, and
+                            // the scan goes on with the next id.
                             Date time = dateFormat.parse(String.format("%s%s%s%s",
-                                    notificationInfo[2], notificationInfo[3], notificationInfo[4], "00"));
+                                    notificationInfo[2], notificationInfo[3], notificationInfo[4], "00"), new ParsePosition(0));
+                            if (time == null)
+                                continue;
                             // 当前时间
                             Date now = new Date(System.currentTimeMillis());
 
@@ -166,6 +175,8 @@ public class NotificationService extends Service {
                             }
                         }
                     }
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

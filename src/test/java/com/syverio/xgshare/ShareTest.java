@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,6 +143,25 @@ public class ShareTest {
 		info.setShareTitle("Title");
 		share.xgShare(info, null);
 		assertEquals(List.of(QQ), sharedTo(game));
+	}
+
+	@Test
+	public void aWeChatPageShareKeepsItsTitleAndDescription() {
+		share.xgShareLocalImage("u7", "r7", "weichatfriendweb", "", "Title", "Description", "http://127.0.0.1/page");
+		Intent sent = shadowOf(game).getNextStartedActivity();
+		assertEquals("Title", sent.getStringExtra("_wxobject_title"));
+		assertEquals("Description", sent.getStringExtra("_wxobject_description"));
+	}
+
+	@Test
+	public void anImageThatCannotBeReadSharesNothing() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		String missing = "/mnt/sdcard/missing.png";
+		for (String channel : new String[] { "weichatfriend", "weibo", "weiboweb" }) {
+			share.xgShareLocalImage("u8", "r8", channel, missing, "Title", "Description", "http://127.0.0.1/page");
+			assertEquals(channel, List.of(), sharedTo(game));
+			assertTrue(channel, ShadowToast.getTextOfLatestToast().endsWith("path = " + missing));
+		}
 	}
 
 	@Test

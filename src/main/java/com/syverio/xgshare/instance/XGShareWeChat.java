@@ -285,6 +285,11 @@ public class XGShareWeChat extends XGShareApi {
 						// The file is decoded only to build the thumbnail. The image itself
 						// reaches WeChat through the path set on imgObj.
 						final Bitmap bitmap = BitmapFactory.decodeFile(path);
+						if (bitmap == null) {
+							Toast.makeText(mActivity, XGTAG + "your image can not be read path = " + path,
+									Toast.LENGTH_LONG).show();
+							return;
+						}
 						int width = bitmap.getWidth();
 						int height = bitmap.getHeight();
 						XGLog.d("The width is-->" + width);
@@ -296,9 +301,9 @@ public class XGShareWeChat extends XGShareApi {
 						// and gives 100x100.
 						if (width > height) {
 							THUMB_Width = THUMB_SIZE;
-							THUMB_HEIGHT = (height * THUMB_SIZE)/ width;
+							THUMB_HEIGHT = Math.max(1, (height * THUMB_SIZE)/ width);
 						} else {
-							THUMB_Width = (width * THUMB_SIZE)/ height;
+							THUMB_Width = Math.max(1, (width * THUMB_SIZE)/ height);
 							THUMB_HEIGHT = THUMB_SIZE;
 						}
 						
@@ -371,8 +376,8 @@ public class XGShareWeChat extends XGShareApi {
 						// This is a link share: the bitmap only supplies the thumbnail, and
 						// pageUrl is the content.
 						WXMediaMessage msg = new WXMediaMessage(webpage);
-						msg.title = description;
-						msg.description = title;
+						msg.title = title;
+						msg.description = description;
 						
 						int width = bitmap.getWidth();
 						int height = bitmap.getHeight();
@@ -383,9 +388,9 @@ public class XGShareWeChat extends XGShareApi {
 						// gives a 100x33 thumbnail.
 						if (width > height) {
 							THUMB_Width = THUMB_SIZE;
-							THUMB_HEIGHT = (height * THUMB_SIZE)/ width;
+							THUMB_HEIGHT = Math.max(1, (height * THUMB_SIZE)/ width);
 						} else {
-							THUMB_Width = (width * THUMB_SIZE)/ height;
+							THUMB_Width = Math.max(1, (width * THUMB_SIZE)/ height);
 							THUMB_HEIGHT = THUMB_SIZE;
 						}
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_Width, THUMB_HEIGHT, true);
@@ -533,6 +538,11 @@ public class XGShareWeChat extends XGShareApi {
 						msg.description = description;
 						msg.title = title;
 						final Bitmap bmp = BitmapFactory.decodeFile(path);
+						if (bmp == null) {
+							Toast.makeText(mActivity, XGTAG + "your image can not be read path = " + path,
+									Toast.LENGTH_LONG).show();
+							return;
+						}
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
 								THUMB_SIZE, THUMB_SIZE, true);
 						// createScaledBitmap may return the source itself when no scaling is needed

@@ -84,6 +84,13 @@ public class XGShareWeibo extends XGShareApi {
 			return null;
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (bitmap == null)
+			return null;
 		
 		int width = bitmap.getWidth();  
 		int height = bitmap.getHeight(); 
@@ -96,11 +103,11 @@ public class XGShareWeibo extends XGShareApi {
 		// Square images take the else branch and become 100x100.
 		if(width > height){
 			THUMB_Width = (int) THUMB_SIZE;
-			THUMB_HEIGHT = (int) (height * THUMB_SIZE / (width));
+			THUMB_HEIGHT = Math.max(1, (int) (height * THUMB_SIZE / (width)));
 			
 		}else{
 			THUMB_HEIGHT = (int) THUMB_SIZE;
-			THUMB_Width = (int) (width * THUMB_SIZE/height);
+			THUMB_Width = Math.max(1, (int) (width * THUMB_SIZE/height));
 		}
 
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_Width, THUMB_HEIGHT, true);
@@ -122,6 +129,13 @@ public class XGShareWeibo extends XGShareApi {
 		}
 		ImageObject imageObject = new ImageObject();
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (bitmap == null)
+			return null;
 		
 		int width = bitmap.getWidth();  
 		int height = bitmap.getHeight();   
@@ -131,19 +145,21 @@ public class XGShareWeibo extends XGShareApi {
 		// The longer side is scaled to 800. For example, 1600x1200 gives 800x600.
 		if(width > height){
 			THUMB_Width = (int) THUMB_SIZE;
-			THUMB_HEIGHT = (int) (height * THUMB_SIZE / (width));
+			THUMB_HEIGHT = Math.max(1, (int) (height * THUMB_SIZE / (width)));
 			
 		}else{
 			THUMB_HEIGHT = (int) THUMB_SIZE;
-			THUMB_Width = (int) (width * THUMB_SIZE/height);
+			THUMB_Width = Math.max(1, (int) (width * THUMB_SIZE/height));
 		}
 		
 		XGLog.d("The width is-->"+THUMB_Width);
 		XGLog.d("The height is-->"+THUMB_HEIGHT);
 		
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_Width, THUMB_HEIGHT, true);
-	   	// The decoded full-size bitmap is freed once the scaled copy exists.
-	   	bitmap.recycle();
+	   	// The decoded full-size bitmap is freed once the scaled copy exists. createScaledBitmap
+	   	// returns the source itself when it already has that size, and that one is kept.
+	   	if (thumbBmp != bitmap)
+	   		bitmap.recycle();
 	   	imageObject.setImageObject(thumbBmp);
 		return imageObject;
 	}
@@ -159,17 +175,18 @@ public class XGShareWeibo extends XGShareApi {
 		// The longer side is scaled to 480. For example, 960x1280 gives 360x480.
 		if(width > height){
 			THUMB_Width = (int) THUMB_SIZE;
-			THUMB_HEIGHT = (int) (height * THUMB_SIZE / (width));
+			THUMB_HEIGHT = Math.max(1, (int) (height * THUMB_SIZE / (width)));
 			
 		}else{
 			THUMB_HEIGHT = (int) THUMB_SIZE;
-			THUMB_Width = (int) (width * THUMB_SIZE/height);
+			THUMB_Width = Math.max(1, (int) (width * THUMB_SIZE/height));
 		}
 
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_Width, THUMB_HEIGHT, true);
 	   	// This recycles the bitmap passed in by the caller, so the caller must not draw or reuse
-	   	// it after sharing.
-	   	bitmap.recycle();
+	   	// it after sharing. When it already has the target size it is the scaled result, and is kept.
+	   	if (thumbBmp != bitmap)
+	   		bitmap.recycle();
 	   	
 	   	imageObject.setImageObject(thumbBmp);
 		return imageObject;
@@ -247,6 +264,10 @@ public class XGShareWeibo extends XGShareApi {
 					weiboMessage.textObject = textObject;
 					
 					weiboMessage.imageObject = getImageObj(imagePath,activity);
+					if (weiboMessage.imageObject == null) {
+						Toast.makeText(mActivity, XGTAG + "your image can not be read path = " + imagePath, Toast.LENGTH_LONG).show();
+						return;
+					}
 					
 					// imageData is only logged here; the length shows the size of the encoded
 					// image.
@@ -296,7 +317,12 @@ public class XGShareWeibo extends XGShareApi {
 					mediaObject.identify = Utility.generateGUID();
 					mediaObject.title = title;
 					mediaObject.description = description;
-					mediaObject.setThumbImage(getBitmap(mActivity,imagePath));
+					Bitmap thumb = getBitmap(mActivity,imagePath);
+					if (thumb == null) {
+						Toast.makeText(mActivity, XGTAG + "your image can not be read path = " + imagePath, Toast.LENGTH_LONG).show();
+						return;
+					}
+					mediaObject.setThumbImage(thumb);
 					mediaObject.actionUrl = url;
 					mediaObject.defaultText = title;
 			

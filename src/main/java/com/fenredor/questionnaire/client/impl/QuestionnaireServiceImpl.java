@@ -115,9 +115,10 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 	/**
 	 * The finished flag makes this act only once. It is set before the refresh so that
 	 * buildFreshRequestData includes finishedQnId. This expects a questionnaire to have been
-	 * loaded.
+	 * loaded. Synchronized like freshQuestionnaire, so a refresh under way ends first and the flag
+	 * is set on the questionnaire that it leaves.
 	 */
-	public void doQuestionnaireFinish() {
+	public synchronized void doQuestionnaireFinish() {
 		if (!questionnaireInfo.isQuestionnaireFinished()) {
 			questionnaireInfo.setQuestionnaireFinished(true);
 			if (handler != null)

@@ -213,7 +213,17 @@ public class BindMobileService {
 	
 	
 	public static void main(String[] args){
-		getBindInfo("11","{\"serverId\": \"1\", \"uid\": \"1\"}",null);
+		getBindInfo("11","{\"serverId\": \"1\", \"uid\": \"1\"}",new QueryMobileInfoCallBack() {
+			public void onGetBindInfoByUid(ResponseInfo responseInfo) {
+			}
+
+			public void onGetBindInfoByMobile(ResponseInfo responseInfo) {
+			}
+
+			public void onGetBindInfo(ResponseInfo responseInfo) {
+				XGLog.i("getBindInfo: " + responseInfo);
+			}
+		});
 	}
 	
 	
