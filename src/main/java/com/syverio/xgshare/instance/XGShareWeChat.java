@@ -294,23 +294,23 @@ public class XGShareWeChat extends XGShareApi {
 						int height = bitmap.getHeight();
 						XGLog.d("The width is-->" + width);
 						XGLog.d("The height is-->" + height);
-						int THUMB_Width, THUMB_HEIGHT;
+						int thumbWidth, thumbHeight;
 						// The longer side becomes THUMB_SIZE and the other keeps the aspect ratio.
 						// Multiplying before dividing keeps integer precision: 800x600 gives
 						// 100x75, 600x800 gives 75x100, and a square 500x500 takes the else branch
 						// and gives 100x100.
 						if (width > height) {
-							THUMB_Width = THUMB_SIZE;
-							THUMB_HEIGHT = Math.max(1, (height * THUMB_SIZE)/ width);
+							thumbWidth = THUMB_SIZE;
+							thumbHeight = Math.max(1, (height * THUMB_SIZE)/ width);
 						} else {
-							THUMB_Width = Math.max(1, (width * THUMB_SIZE)/ height);
-							THUMB_HEIGHT = THUMB_SIZE;
+							thumbWidth = Math.max(1, (width * THUMB_SIZE)/ height);
+							thumbHeight = THUMB_SIZE;
 						}
 						
-						XGLog.d("The THUMB_width is-->" + THUMB_Width);
-						XGLog.d("The THUMB_height is-->" + THUMB_HEIGHT);
+						XGLog.d("The THUMB_width is-->" + thumbWidth);
+						XGLog.d("The THUMB_height is-->" + thumbHeight);
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap,
-								THUMB_Width, THUMB_HEIGHT, true);
+								thumbWidth, thumbHeight, true);
 						XGLog.d("The thumbBmp is-->" + thumbBmp);
 						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						bitmap.recycle();
@@ -383,17 +383,17 @@ public class XGShareWeChat extends XGShareApi {
 						int height = bitmap.getHeight();
 						XGLog.d("The width is-->" + width);
 						XGLog.d("The height is-->" + height);
-						int THUMB_Width, THUMB_HEIGHT;
+						int thumbWidth, thumbHeight;
 						// The same aspect-keeping rule as XGShareWeChatImageWithPath: 1200x400
 						// gives a 100x33 thumbnail.
 						if (width > height) {
-							THUMB_Width = THUMB_SIZE;
-							THUMB_HEIGHT = Math.max(1, (height * THUMB_SIZE)/ width);
+							thumbWidth = THUMB_SIZE;
+							thumbHeight = Math.max(1, (height * THUMB_SIZE)/ width);
 						} else {
-							THUMB_Width = Math.max(1, (width * THUMB_SIZE)/ height);
-							THUMB_HEIGHT = THUMB_SIZE;
+							thumbWidth = Math.max(1, (width * THUMB_SIZE)/ height);
+							thumbHeight = THUMB_SIZE;
 						}
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_Width, THUMB_HEIGHT, true);
+						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
 						msg.thumbData = bmpToByteArray(thumbBmp, true);
 						bitmap.recycle();
 

@@ -97,20 +97,20 @@ public class XGShareWeibo extends XGShareApi {
 		
 		// scale so that the longer side becomes THUMB_SIZE
 		final int THUMB_SIZE = 100;
-		int THUMB_Width, THUMB_HEIGHT;
+		int thumbWidth, thumbHeight;
 		// The longer side becomes THUMB_SIZE and the other keeps the ratio. A 400x200 image gives
 		// 100x50. Multiplying before dividing keeps the integer result close: 199*100/400 = 49.
 		// Square images take the else branch and become 100x100.
 		if(width > height){
-			THUMB_Width = (int) THUMB_SIZE;
-			THUMB_HEIGHT = Math.max(1, (int) (height * THUMB_SIZE / (width)));
+			thumbWidth = THUMB_SIZE;
+			thumbHeight = Math.max(1, height * THUMB_SIZE / width);
 			
 		}else{
-			THUMB_HEIGHT = (int) THUMB_SIZE;
-			THUMB_Width = Math.max(1, (int) (width * THUMB_SIZE/height));
+			thumbHeight = THUMB_SIZE;
+			thumbWidth = Math.max(1, width * THUMB_SIZE / height);
 		}
 
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_Width, THUMB_HEIGHT, true);
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
 		
 		return thumbBmp;
 	}
@@ -141,21 +141,21 @@ public class XGShareWeibo extends XGShareApi {
 		int height = bitmap.getHeight();   
 		
 		final int THUMB_SIZE = 800;
-		int THUMB_Width, THUMB_HEIGHT;
+		int thumbWidth, thumbHeight;
 		// The longer side is scaled to 800. For example, 1600x1200 gives 800x600.
 		if(width > height){
-			THUMB_Width = (int) THUMB_SIZE;
-			THUMB_HEIGHT = Math.max(1, (int) (height * THUMB_SIZE / (width)));
+			thumbWidth = THUMB_SIZE;
+			thumbHeight = Math.max(1, height * THUMB_SIZE / width);
 			
 		}else{
-			THUMB_HEIGHT = (int) THUMB_SIZE;
-			THUMB_Width = Math.max(1, (int) (width * THUMB_SIZE/height));
+			thumbHeight = THUMB_SIZE;
+			thumbWidth = Math.max(1, width * THUMB_SIZE / height);
 		}
 		
-		XGLog.d("The width is-->"+THUMB_Width);
-		XGLog.d("The height is-->"+THUMB_HEIGHT);
+		XGLog.d("The width is-->"+thumbWidth);
+		XGLog.d("The height is-->"+thumbHeight);
 		
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_Width, THUMB_HEIGHT, true);
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
 	   	// The decoded full-size bitmap is freed once the scaled copy exists. createScaledBitmap
 	   	// returns the source itself when it already has that size, and that one is kept.
 	   	if (thumbBmp != bitmap)
@@ -171,18 +171,18 @@ public class XGShareWeibo extends XGShareApi {
 		int height = bitmap.getHeight();   
 		
 		final int THUMB_SIZE = 480;
-		int THUMB_Width, THUMB_HEIGHT;
+		int thumbWidth, thumbHeight;
 		// The longer side is scaled to 480. For example, 960x1280 gives 360x480.
 		if(width > height){
-			THUMB_Width = (int) THUMB_SIZE;
-			THUMB_HEIGHT = Math.max(1, (int) (height * THUMB_SIZE / (width)));
+			thumbWidth = THUMB_SIZE;
+			thumbHeight = Math.max(1, height * THUMB_SIZE / width);
 			
 		}else{
-			THUMB_HEIGHT = (int) THUMB_SIZE;
-			THUMB_Width = Math.max(1, (int) (width * THUMB_SIZE/height));
+			thumbHeight = THUMB_SIZE;
+			thumbWidth = Math.max(1, width * THUMB_SIZE / height);
 		}
 
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_Width, THUMB_HEIGHT, true);
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
 	   	// This recycles the bitmap passed in by the caller, so the caller must not draw or reuse
 	   	// it after sharing. When it already has the target size it is the scaled result, and is kept.
 	   	if (thumbBmp != bitmap)
@@ -230,8 +230,7 @@ public class XGShareWeibo extends XGShareApi {
 					
 					// The analytics event is sent after sendRequest, whatever that call returned.
 					String traceTime = Util.getCurrentTime();
-					String strV = "";
-					String ext = Util.getExt("custom.event", traceTime, uid, roleId, strV, description,strV);
+					String ext = Util.getExt("custom.event", traceTime, uid, roleId, "", description, "");
 					Util.onEvent("share.sina", "分享到新浪博客", 0,ext);
 				}
 			});
@@ -281,8 +280,7 @@ public class XGShareWeibo extends XGShareApi {
 					XGLog.d("send the weibo image,the imagePath is-->"+imagePath);
 					
 					String traceTime = Util.getCurrentTime();
-					String strV = " ";
-					String ext = Util.getExt("custom.event", traceTime, uid, roleId, strV, title," ");
+					String ext = Util.getExt("custom.event", traceTime, uid, roleId, " ", title, " ");
 					Util.onEvent("share.sina", "分享到新浪博客", 0,ext);
 				}
 			});
