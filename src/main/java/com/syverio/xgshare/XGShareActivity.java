@@ -40,7 +40,7 @@ public class XGShareActivity extends Activity {
 	public static final int QQ_PHOTO_ZOOM = 1;
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	private GridView share_GridView = null;
-	private Button imageButton = null;
+	private Button cancelButton = null;
 	private HashMap<String, Object> map = null;
 	private static final String TAG = "XGShareActivity";
 	private static final String TEST_QQ_APP_ID = "YOUR_QQ_APP_ID";
@@ -192,8 +192,8 @@ public class XGShareActivity extends Activity {
 	private void initView()
 	{
 		share_GridView = (GridView) findViewById(Util.getResid(this,"xg_share_gridview","id"));
-		imageButton = (Button) findViewById(Util.getResid(this,"xg_share_cancel","id"));
-		imageButton.setOnClickListener(new View.OnClickListener() {
+		cancelButton = (Button) findViewById(Util.getResid(this,"xg_share_cancel","id"));
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -262,8 +262,8 @@ public class XGShareActivity extends Activity {
 	}
 	
 	/**
-	 * Maps the tapped label to a share type and a request code. QQ types use 1 and the others use
-	 * 0, matching the branches in onActivityResult.
+	 * Maps the tapped label to a share type and a request code. QQ types use QQ_PHOTO_ZOOM and the
+	 * others WECHAT_PHOTO_ZOOM, matching the branches in onActivityResult.
 	 */
 	public class ItemClickListener implements AdapterView.OnItemClickListener
 	{
@@ -276,23 +276,23 @@ public class XGShareActivity extends Activity {
 			
 			if("QQ好友".equals(itemTxt))
 			{
-				startTypeActivty("shareqq",1);
+				startTypeActivty("shareqq",QQ_PHOTO_ZOOM);
 			}
 			else if("QQ空间".equals(itemTxt))
 			{
-				startTypeActivty("shareqqzone",1);
+				startTypeActivty("shareqqzone",QQ_PHOTO_ZOOM);
 			}
 			else if("微信好友".equals(itemTxt))
 			{
-				startTypeActivty("sharewechat",0);
+				startTypeActivty("sharewechat",WECHAT_PHOTO_ZOOM);
 			}
 			else if("微信朋友圈".equals(itemTxt))
 			{
-				startTypeActivty("sharewechatzone",0);
+				startTypeActivty("sharewechatzone",WECHAT_PHOTO_ZOOM);
 			}
 			else if("新浪微博".equals(itemTxt))
 			{
-				startTypeActivty("shareweibo",0);
+				startTypeActivty("shareweibo",WECHAT_PHOTO_ZOOM);
 			}
 			
 		}
