@@ -419,10 +419,7 @@ public class XGShareController {
 		 XGShareWeibo.getInstance().XGShareWeiboImage(uid,roleId,sharetext,imagePath,mActivity);
 	 }
 	 
-	 /**
-	  * xgShareLocalImage passes its targeturl in as imageUrl.
-	  */
-	 private void XGShareWeiboWeb(String uid,String roleId,String title,String description,String imagePath,String imageUrl)
+	 private void XGShareWeiboWeb(String uid,String roleId,String title,String description,String imagePath,String targeturl)
 	 {
 		 if(!weiboinit)
 		 {
@@ -430,7 +427,7 @@ public class XGShareController {
 		 }
 		 XGLog.d("XGShareWeiboWeb is start");
 		
-		 XGShareWeibo.getInstance().XGShareWeiboWeb(uid,roleId,title,description,imagePath,mActivity,imageUrl);
+		 XGShareWeibo.getInstance().XGShareWeiboWeb(uid,roleId,title,description,imagePath,mActivity,targeturl);
 	 }
 	
 }
