@@ -223,16 +223,16 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 			Log.w(QuestionnaireServiceImpl.class.getName(), "Exception when encode()", e);
 			return null;
 		}
-		// Flag 10 is Base64.URL_SAFE | Base64.NO_WRAP, so the text fits in a query string without
-		// line breaks. decode must use the same flags.
-		return Base64.encodeToString(bs, 10);
+		// URL-safe and without line breaks, so the text fits in a query string. decode must use the
+		// same flags.
+		return Base64.encodeToString(bs, Base64.URL_SAFE | Base64.NO_WRAP);
 	}
 
 	private String decode(String data) {
 		String result = null;
 		try {
 			String key = getKey();
-			byte[] bytes = Base64.decode(data, 10);
+			byte[] bytes = Base64.decode(data, Base64.URL_SAFE | Base64.NO_WRAP);
 			bytes = EncryptUtil.decrypt(bytes, key);
 			result = new String(bytes, ENCODING);
 		} catch (Exception e) {
@@ -245,7 +245,7 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
         String appId = QuestionnaireConfig.getGameId();
         // The same key is used to encrypt and decrypt, so this derivation has to stay in step with
         // the server.
-        return MD5Util.md5(new StringBuilder(String.valueOf(appId)).append("YOUR_KEY_SALT").toString()).toLowerCase();
+        return MD5Util.md5(appId + "YOUR_KEY_SALT").toLowerCase();
     }
     
     @Override
