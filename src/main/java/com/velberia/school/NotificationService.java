@@ -146,30 +146,30 @@ public class NotificationService extends Service {
                                         Log.i("iOSPushTest", String.format("delete notification: %d", id));
                                         break;
                                     case 1:
-                                        Date hour = addTime(now, 0, 0, 1);
+                                        Date inAMinute = addTime(now, 0, 0, 1);
                                         // savePushInfo adds the "PUSH_KEY" prefix itself, so this
                                         // overwrites the same entry.
                                         savePushInfo("" + id, String.format("%s@#@%s@#@%s@#@%s@#@%s@#@%s",
-                                                title, content, dateFormatter.format(hour), hourFormatter.format(hour), minuteFormatter.format(hour), repeat));
-                                        Log.i("iOSPushTest", String.format("reset notification, id=%d  time=%s", id, dateFormat.format(hour)));
+                                                title, content, dateFormatter.format(inAMinute), hourFormatter.format(inAMinute), minuteFormatter.format(inAMinute), repeat));
+                                        Log.i("iOSPushTest", String.format("reset notification, id=%d  time=%s", id, dateFormat.format(inAMinute)));
                                         break;
                                     case 2:
-                                        Date day = addTime(now, 0, 1, 0);
+                                        Date inAnHour = addTime(now, 0, 1, 0);
                                         savePushInfo("" + id, String.format("%s@#@%s@#@%s@#@%s@#@%s@#@%s",
-                                                title, content, dateFormatter.format(day), hourFormatter.format(day), minuteFormatter.format(day), repeat));
-                                        Log.i("iOSPushTest", String.format("reset notification, id=%d  time=%s", id, dateFormat.format(day)));
+                                                title, content, dateFormatter.format(inAnHour), hourFormatter.format(inAnHour), minuteFormatter.format(inAnHour), repeat));
+                                        Log.i("iOSPushTest", String.format("reset notification, id=%d  time=%s", id, dateFormat.format(inAnHour)));
                                         break;
                                     case 3:
-                                        Date week = addTime(now, 1, 0, 0);
+                                        Date inADay = addTime(now, 1, 0, 0);
                                         savePushInfo("" + id, String.format("%s@#@%s@#@%s@#@%s@#@%s@#@%s",
-                                                title, content, dateFormatter.format(week), hourFormatter.format(week), minuteFormatter.format(week), repeat));
-                                        Log.i("iOSPushTest", String.format("reset notification, id=%d  time=%s", id, dateFormat.format(week)));
+                                                title, content, dateFormatter.format(inADay), hourFormatter.format(inADay), minuteFormatter.format(inADay), repeat));
+                                        Log.i("iOSPushTest", String.format("reset notification, id=%d  time=%s", id, dateFormat.format(inADay)));
                                         break;
                                     case 4:
-                                        Date year = addTime(now, 7, 0, 0);
+                                        Date inAWeek = addTime(now, 7, 0, 0);
                                         savePushInfo("" + id, String.format("%s@#@%s@#@%s@#@%s@#@%s@#@%s",
-                                                title, content, dateFormatter.format(year), hourFormatter.format(year), minuteFormatter.format(year), repeat));
-                                        Log.i("iOSPushTest", String.format("reset notification, id=%d  time=%s", id, dateFormat.format(year)));
+                                                title, content, dateFormatter.format(inAWeek), hourFormatter.format(inAWeek), minuteFormatter.format(inAWeek), repeat));
+                                        Log.i("iOSPushTest", String.format("reset notification, id=%d  time=%s", id, dateFormat.format(inAWeek)));
                                         break;
                                 }
                             }
