@@ -57,8 +57,8 @@ public class XGWebActivity extends Activity {
 	    startWebView(url);
 	}
 	
-	private int getResId(Context context, String id, String resource) {
-		return context.getResources().getIdentifier(id, resource, context.getPackageName());
+	private int getResId(Context context, String name, String type) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 	
 	private void startWebView(String url) {
