@@ -155,10 +155,10 @@ public class BindMobileService {
 	public void getBindInfoByMobile(String appId, String mobile, final QueryMobileInfoCallBack callback) {
 		String requestUrl = XGInfo.getXgActivityUrl()+"/bind_mobile/query_mobile";
 
-		BindMobileQueryRequest qeuryRequestInfo = new BindMobileQueryRequest();
-		qeuryRequestInfo.setAppId(appId);
-		qeuryRequestInfo.setMobile(mobile);
-		String jsonRequestInfo = JSON.toJSONString(qeuryRequestInfo);
+		BindMobileQueryRequest queryRequestInfo = new BindMobileQueryRequest();
+		queryRequestInfo.setAppId(appId);
+		queryRequestInfo.setMobile(mobile);
+		String jsonRequestInfo = JSON.toJSONString(queryRequestInfo);
 		final ResponseInfo responseInfo = new ResponseInfo();
 		HttpUtils.executeHttpPost(requestUrl, jsonRequestInfo, true, new IHttpExecuteCallback() {
 			@Override
